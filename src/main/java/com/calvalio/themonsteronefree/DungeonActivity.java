@@ -610,12 +610,12 @@ private static final String TAG = "DungeonActivity";
         mLoadingScreen.reset();
 
         // If the renderer is still loading, unpausing is left to RendererListener.rendererReady,
-        // which checks mReadyPressed. Hiding and then showing the box replays its slide-in
-        // animation.
+        // which checks mReadyPressed; so does every later surface rebuilt after a pause. Hiding
+        // and then showing the box replays its slide-in animation.
+        mReadyPressed = true;
         if (!mRenderer.isReady()) {
             mLoadingBox.show(false);
             mLoadingBox.show(true);
-            mReadyPressed = true;
         } else {
             mGameLoop.gamePaused = false;
             
