@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +53,11 @@ public class Phone {
 
     private final ArrayList<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final AtomicInteger mTasks = new AtomicInteger();
-    private final ExecutorService mBackground = Executors.newSingleThreadExecutor();
+    private final ExecutorService mBackground = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "AsyncTask");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public Phone() {
         // AsyncTasks still run on a background thread, one after another as on a device; the
@@ -82,10 +87,10 @@ public class Phone {
         return this;
     }
 
-    /** Starts DungeonActivity with the levels of a file, one level string a line, as the level editor does. */
-    public Phone startLevels(String file) throws Exception {
+    /** Starts DungeonActivity with the extra EditedLevels, as the level editor does: the level strings numbered from 0. */
+    public Phone startLevels(List<String> levelStrings) {
         ArrayList<GameLevel> levels = new ArrayList<>();
-        for (String line : Files.readAllLines(Paths.get(file))) {
+        for (String line : levelStrings) {
             if (!line.trim().isEmpty()) {
                 GameLevel level = new GameLevel(levels.size());
                 level.setLevelString(line.trim());
@@ -173,18 +178,21 @@ public class Phone {
         return top() == null ? null : top().getWindow().getDecorView();
     }
 
-    /** A key held for a tenth of a second, then time for the step it starts. */
+    /**
+     * A key held for 12 ticks, long enough for a loop that polls every 300 ms while paused to see
+     * it, and shorter than a step; then time for the step to end.
+     */
     public void key(int keyCode) {
         Dialog dialog = dialog();
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
         if (dialog != null) {
             dialog.dispatchKeyEvent(down);
-            tick(3);
+            tick(12);
             dialog.dispatchKeyEvent(up);
         } else {
             top().dispatchKeyEvent(down);
-            tick(3);
+            tick(12);
             top().dispatchKeyEvent(up);
         }
         tick(20);
@@ -198,7 +206,7 @@ public class Phone {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        tick(3);
+        tick(12);
         view.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         tick(20);
     }
@@ -245,7 +253,7 @@ public class Phone {
                 if (word.startsWith("wait:")) {
                     tick(Integer.parseInt(word.substring(5)));
                 } else if (word.startsWith("levels:")) {
-                    startLevels(word.substring(7));
+                    startLevels(Files.readAllLines(Paths.get(word.substring(7))));
                 } else {
                     tap(word);
                 }
