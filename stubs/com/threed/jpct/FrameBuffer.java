@@ -12,14 +12,6 @@ public class FrameBuffer {
         mHeight = height;
     }
 
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
-    }
-
     public void clear(RGBColor color) {
     }
 

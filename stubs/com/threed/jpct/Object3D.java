@@ -36,10 +36,6 @@ public class Object3D {
         mOrigin = new SimpleVector(origin);
     }
 
-    public SimpleVector getOrigin() {
-        return new SimpleVector(mOrigin);
-    }
-
     public void setTexture(String name) {
         mTexture = name;
     }

@@ -50,9 +50,4 @@ public class SimpleVector {
         double s = Math.sin(angle);
         set(x, (float) (y * c - z * s), (float) (y * s + z * c));
     }
-
-    @Override
-    public String toString() {
-        return "(" + x + "," + y + "," + z + ")";
-    }
 }

@@ -19,18 +19,10 @@ public class World {
         mObjects.add(object);
     }
 
-    public int getSize() {
-        return mObjects.size();
-    }
-
     public void setAmbientLight(int r, int g, int b) {
         mAmbient[0] = r;
         mAmbient[1] = g;
         mAmbient[2] = b;
-    }
-
-    public int[] getAmbientLight() {
-        return mAmbient.clone();
     }
 
     public void setFogging(int mode) {
