@@ -142,7 +142,6 @@ public class Phone {
             } else if (mTasks.get() == 0 && looper.isIdle()) {
                 return;
             } else {
-                SystemClock.sleep(0);
                 try {
                     Thread.sleep(2);
                 } catch (InterruptedException e) {
