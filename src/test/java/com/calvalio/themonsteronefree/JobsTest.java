@@ -180,13 +180,18 @@ public class JobsTest {
         assertEquals("#@..M", map().get(1).substring(0, 5));
     }
 
-    @Test
-    public void caughtPlayerDiesAndOkStartsANewGameOrCancelLeaves() throws Exception {
+    /** Plays the chase level until the monster has caught the player. */
+    private void caught() {
         levels(CHASE);
         phone.tap("Ready");
         for (int i = 0; i < 300 && phone.dialog() == null; i++) {
             phone.tick(1);
         }
+    }
+
+    @Test
+    public void caughtPlayerDiesAndOkStartsANewGameOrCancelLeaves() throws Exception {
+        caught();
         assertEquals("You are dead", ((ShadowDialog) Shadow.extract(phone.dialog())).getTitle());
         assertTrue(phone.screen().contains("The Monster ate your body"));
         Vibrator vibrator = (Vibrator) phone.top().getSystemService(Context.VIBRATOR_SERVICE);
@@ -196,11 +201,7 @@ public class JobsTest {
         assertEquals(0, screen());
         assertTrue(text(R.id.loading_screen_text).matches("Loading (\\d+) of \\1"));
 
-        levels(CHASE);
-        phone.tap("Ready");
-        for (int i = 0; i < 300 && phone.dialog() == null; i++) {
-            phone.tick(1);
-        }
+        caught();
         phone.tap("Cancel");
         assertTrue(phone.top() instanceof LaunchGameActivity);
     }
