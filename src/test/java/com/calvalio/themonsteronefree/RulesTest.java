@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.PointF;
-import android.os.Looper;
 
 import com.calvalio.resource.GameResource.ResourceType;
 import com.calvalio.resource.GameResourceHandler;
