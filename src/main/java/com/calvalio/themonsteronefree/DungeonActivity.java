@@ -109,6 +109,7 @@ private static final String TAG = "DungeonActivity";
     private GameData mGameData = null;
     
     private LoadLevelTask mLoadLevelTask = null;
+    private InitStuffTask mInitStuffTask = null;
     
     private GameLoop mGameLoop = null;
     
@@ -216,12 +217,17 @@ private static final String TAG = "DungeonActivity";
         
         mShowMiniMap = sharedPrefs.getBoolean("show_map", false);
         if (mMiniMap != null) {
-        mShowMiniMap = false;
-            if (mShowMiniMap) {
-                mMiniMap.showMap();
-            } else {
-                mMiniMap.hideMap();
-            }
+            // InitStuffTask calls this from its background thread, and views change only on the
+            // UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    if (mShowMiniMap) {
+                        mMiniMap.showMap();
+                    } else {
+                        mMiniMap.hideMap();
+                    }
+                }
+            });
         }
         
         boolean music = sharedPrefs.getBoolean("music", true);
@@ -322,6 +328,7 @@ private static final String TAG = "DungeonActivity";
         // hands it to the view and the renderer (steps 6 and 7).
         mGameLoop = new GameLoop(createGameEventListener());
         
+        mInitStuffTask = initstuff;
         initstuff.execute();
     }
     
@@ -458,14 +465,17 @@ private static final String TAG = "DungeonActivity";
     }
     
     /**
-     * The level task is cancelled before data and renderer are freed. The fields are nulled
-     * afterwards, so later callbacks find them empty.
+     * The init and level tasks are cancelled before data and renderer are freed, so neither goes
+     * on to build a level. The fields are nulled afterwards, so later callbacks find them empty.
      */
     private void cleanUp() {
         mGameLoop.running = false;
         
         if (mLoadLevelTask != null) {
             mLoadLevelTask.cancel(true);
+        }
+        if (mInitStuffTask != null) {
+            mInitStuffTask.cancel(true);
         }
         if (mGameLoop != null) {
             mGameLoop.running = false;
@@ -530,7 +540,7 @@ private static final String TAG = "DungeonActivity";
                         int step = mGLView.getWidth() / 20;
                         for (int i = 0; i < 20; i++) {
                             swipeList.add(new Point(mGLView.getWidth() - step, mGLView.getHeight() / 2));
-                            step = step + step;
+                            step = step + mGLView.getWidth() / 20;
                         }
                         mGameLoop.swipeEnd(swipeList); 
                         break;
@@ -541,7 +551,7 @@ private static final String TAG = "DungeonActivity";
                         int step = mGLView.getWidth() / 10;
                         for (int i = 0; i < 10; i++) {
                             swipeList.add(new Point(mGLView.getWidth() / 2, mGLView.getHeight() - step));
-                            step = step + step;
+                            step = step + mGLView.getWidth() / 10;
                         }
                         mGameLoop.swipeEnd(swipeList);
                         break;
@@ -1583,6 +1593,7 @@ private static final String TAG = "DungeonActivity";
      */
     public class InitStuffTask extends AsyncTask<Void, Integer, Void>{
         final boolean loadGame;
+        private boolean loaded = false;
         
         InitStuffTask(boolean loadGame) {
             this.loadGame = loadGame;
@@ -1656,6 +1667,7 @@ private static final String TAG = "DungeonActivity";
                 updatePreferences();
                 
                 publishProgress(8);
+                loaded = true;
             }
             
             long t2 = System.currentTimeMillis();
@@ -1673,8 +1685,11 @@ private static final String TAG = "DungeonActivity";
         protected void onPostExecute(final Void v) {
             
             // Runs on the UI thread after every init step has finished, so the level load never
-            // overlaps with init. It uses whatever mProgression init left; if loading failed, that
-            // is the value from before.
+            // overlaps with init. If loading the save failed, nothing was set up for a level, so
+            // none is built and the loading screen stays at 5 of 8.
+            if (!loaded) {
+                return;
+            }
             LoadLevelTask lolelitask=new LoadLevelTask ();
             mLoadLevelTask = lolelitask;
             lolelitask.execute(mProgression);

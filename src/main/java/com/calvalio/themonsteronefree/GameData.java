@@ -327,8 +327,9 @@ public class GameData
 
                 for(int sy=startY; sy<=endY; ++sy)
                 {
-                    for(int sx=startX; sx<=endX; ++sx)
+                    for(int k=0; k<=endX-startX; ++k)
                     {
+                        int sx = xincrement < 0 ? endX - k : startX + k;
                         // getTile returns null outside the map, so this scan needs no clamping.
                         MapTile tile = getTile(new PointF(sx, sy));
                         if(tile != null)
@@ -368,6 +369,8 @@ public class GameData
                 ArrayList<ArrayList<MapTile>> lvl = mCurrentLevel.getLevel();
                 lvl.get((int)enemy.getPrevPosition().y).get((int)enemy.getPrevPosition().x).setType(MapTile.TileType.Floor);
                 currentEnemy = null;
+                // The next enemy has moved into this index.
+                i--;
             }
 
             if(state == Enemy.EnemyState.DoMove)
@@ -807,6 +810,7 @@ public class GameData
                     {
                         createEnemies--;
                         tile.setType(MapTile.TileType.Monster);
+                        lastEnemyRow = j;
                     }
                 }
 
@@ -842,7 +846,7 @@ public class GameData
     			{
     				mCharacter.setPosition(i, j);
                     mCharacter.setPrevPosition(i, j);
-    				break;
+    				return;
     			}
     		}
     	}  	  	

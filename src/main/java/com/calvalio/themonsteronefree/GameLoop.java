@@ -269,10 +269,9 @@ public class GameLoop {
 					// A positive moveY means backward, so the view direction is flipped.
 					if(moveY > 0) v.scalarMul(-1.0f);
 					
-					// Camera z goes first and x second. Casting to int truncates toward zero, so a
-					// diagonal component such as 0.707 becomes 0; only an axis-aligned camera
-					// gives a step of ±1.
-					moved = mGameData.movePlayer((int)v.z, (int)v.x, gameEventListener);
+					// Camera z goes first and x second. Rounding keeps a component such as 0.9999999,
+					// left by many small turns, a whole step of ±1.
+					moved = mGameData.movePlayer(Math.round(v.z), Math.round(v.x), gameEventListener);
 					
 					if(moved) {
 						nowMoveX = moveX;

@@ -63,7 +63,7 @@ public class GameSurfaceView extends GLSurfaceView {
 			swipeList.add(new Point((int)xpos, (int)ypos));
 			
 			ret = true;
-		} else if (me.getAction() == MotionEvent.ACTION_UP) {
+		} else if (me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL) {
 			
 			xpos = me.getX();
 			ypos = me.getY();

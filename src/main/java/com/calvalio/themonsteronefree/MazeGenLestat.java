@@ -222,6 +222,11 @@ public class MazeGenLestat {
 		else{
 			p=rand.nextInt(mazewidth-1+1)+(mazewidth-1);	//mazewidth-1 to end
 		}
+		// The two column ranges meet at mazewidth-1 and mazewidth, so the row is drawn again
+		// while the monster would stand on the player.
+		while(p==z && u==q){
+			u=rand.nextInt(mazeheight*2-1)+1;
+		}
 		maze[p][u]="M";
 		
 		//Level end replaces a random wall inside the border

@@ -3,6 +3,7 @@ package com.calvalio.themonsteronefree;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -73,9 +74,9 @@ public class SaveGameHandler {
 			// Kept in a field so the posted runnable can read it. A later failure before the toast
 			// runs replaces the text.
 			exceptionMessage = e.getMessage();
-			// A Handler with no argument binds to the calling thread's Looper, so this must run on
-			// a thread that has one.
-			Handler handler = new Handler();
+			// The toast is posted to the main thread, since a load runs on InitStuffTask's
+			// background thread, which has no Looper.
+			Handler handler = new Handler(Looper.getMainLooper());
 			
 			handler.post(new Runnable(){
 				@Override

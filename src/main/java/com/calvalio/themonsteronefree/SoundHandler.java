@@ -17,6 +17,8 @@ import java.util.HashMap;
 public class SoundHandler {
 	private static SoundHandler _instance = null;
 	private HashMap<String, Integer> mSoundPoolMap;
+	/** The stream id of each sound's last play, which SoundPool.stop takes. */
+	private HashMap<String, Integer> mStreamMap = new HashMap<String, Integer>();
 	private AudioManager mAudioManager;
 	private SoundPool mSoundPool;
 	private Context mContext;
@@ -75,8 +77,7 @@ public class SoundHandler {
 	}
 	
 	public  void removeSound(String fileName, int Index) {
-		mSoundPoolMap.remove(fileName);
-		mSoundPool.unload(Index);
+		mSoundPool.unload(mSoundPoolMap.remove(fileName));
 	}
 	
 	public  void playSound(GameResource resource){
@@ -142,7 +143,7 @@ public class SoundHandler {
 				// Scales by the current music volume, e.g. 7 of 15 gives about 0.47.
 				float streamVolume = streamVolumeCurrent / streamVolumeMax;
 				if (streamVolume > 1.0f) { streamVolume = 1.0f; }
-				mSoundPool.play(soundInteger, streamVolume, streamVolume, 1, loop, 1.0f);
+				mStreamMap.put(sound, mSoundPool.play(soundInteger, streamVolume, streamVolume, 1, loop, 1.0f));
 			}
 		}
 		
@@ -154,7 +155,10 @@ public class SoundHandler {
 			Logger.log("sound:"+sound+" not loaded!", 1);
 		}
 		else{
-			mSoundPool.stop(mSoundPoolMap.get(sound));
+			Integer stream = mStreamMap.get(sound);
+			if (stream != null) {
+				mSoundPool.stop(stream);
+			}
 		}
 	}
 	

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -26,9 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -232,6 +236,17 @@ public class JobsTest {
         assertEquals(1, screen());
         assertEquals(5, map().size());
         assertEquals("1,1", player());
+
+        play("back OK");
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("savegame.dat", Context.MODE_PRIVATE)) {
+            out.write("not a save".getBytes());
+        }
+        play("Load_Game");
+        assertEquals("Deserialization failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, screen());
+        assertEquals("Loading 5 of 8", text(R.id.loading_screen_text));
+        play("back OK");
+        assertTrue(phone.top() instanceof LaunchGameActivity);
     }
 
     @Test
@@ -248,6 +263,10 @@ public class JobsTest {
         assertEquals(4, map().size());
         play("up Ready");
         assertEquals(5, map().size());
+
+        levels("######;#....#;#.<..#;#....#;#....#;######;");
+        phone.tap("Ready");
+        assertEquals("2,1", player());
     }
 
     @Test
@@ -260,6 +279,15 @@ public class JobsTest {
         play("up");
         assertEquals("4,1", player());
         play("back OK");
+        assertTrue(phone.top() instanceof LaunchGameActivity);
+
+        // Holding SoundHandler's lock stops the loading task at a step, so that OK comes while it runs.
+        synchronized (SoundHandler.class) {
+            phone.push(new Intent(RuntimeEnvironment.getApplication(), DungeonActivity.class).putExtra("LoadGame", false));
+            phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            phone.dialog().findViewById(R.id.dialog_ok_button).performClick();
+        }
+        phone.settle();
         assertTrue(phone.top() instanceof LaunchGameActivity);
     }
 
@@ -274,6 +302,11 @@ public class JobsTest {
         play("down");
         assertEquals("3,1", player());
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.walk));
+
+        assertFalse(phone.top().findViewById(R.id.map_layout).isShown());
+        play("settings show_map back");
+        assertTrue(phone.top().findViewById(R.id.map_layout).isShown());
+        assertTrue(text(R.id.maptextarea).contains("@"));
     }
 
     @Test

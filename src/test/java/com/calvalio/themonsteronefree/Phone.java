@@ -53,6 +53,8 @@ public class Phone {
 
     private final ArrayList<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final AtomicInteger mTasks = new AtomicInteger();
+    /** What a background task threw: on a phone, the app would have crashed. */
+    private volatile RuntimeException mCrash;
     private final ExecutorService mBackground = Executors.newSingleThreadExecutor(task -> {
         Thread thread = new Thread(task, "AsyncTask");
         thread.setDaemon(true);
@@ -67,6 +69,8 @@ public class Phone {
             mBackground.execute(() -> {
                 try {
                     task.run();
+                } catch (RuntimeException e) {
+                    mCrash = e;
                 } finally {
                     mTasks.decrementAndGet();
                 }
@@ -105,7 +109,8 @@ public class Phone {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
     }
 
-    private void push(Intent intent) {
+    /** Starts the activity and lets no time pass. */
+    void push(Intent intent) {
         Class<? extends Activity> type;
         try {
             type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -129,6 +134,9 @@ public class Phone {
     /** Lets the app's own work run until it waits for input. */
     public void settle() {
         while (true) {
+            if (mCrash != null) {
+                throw new IllegalStateException("the app crashed in a background task", mCrash);
+            }
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             looper.idle();
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

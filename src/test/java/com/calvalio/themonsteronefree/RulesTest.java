@@ -54,16 +54,20 @@ public class RulesTest {
 
     @Test
     public void mazeHasAClosedBorderAndOnePlayerMonsterAndStairs() {
-        String[] rows = MazeGenLestat.generateMaze(8, 10).split(";");
-        assertEquals(21, rows.length);
-        String all = String.join("", rows);
-        for (String row : rows) {
-            assertEquals(17, row.length());
-            assertTrue(row.startsWith("#") && row.endsWith("#"));
-        }
-        assertTrue(rows[0].matches("#+") && rows[20].matches("#+"));
-        for (char c : "@M>".toCharArray()) {
-            assertEquals("count of " + c, 1, all.chars().filter(ch -> ch == c).count());
+        // Seed 110 first draws the monster onto the player's cell.
+        for (long seed : new long[] {9, 110}) {
+            MazeGenLestat.rand.setSeed(seed);
+            String[] rows = MazeGenLestat.generateMaze(8, 10).split(";");
+            assertEquals(21, rows.length);
+            String all = String.join("", rows);
+            for (String row : rows) {
+                assertEquals(17, row.length());
+                assertTrue(row.startsWith("#") && row.endsWith("#"));
+            }
+            assertTrue(rows[0].matches("#+") && rows[20].matches("#+"));
+            for (char c : "@M>".toCharArray()) {
+                assertEquals("count of " + c, 1, all.chars().filter(ch -> ch == c).count());
+            }
         }
     }
 

@@ -316,9 +316,9 @@ public class Room {
 
         if (level <= 3) {
             arenaTile = "z";
-        } else if (level <= 3 && level > 5) {
-            if (level <= 5 && level > 10) {
-                if (level <= 10 && level > 15)
+        } else if (level <= 3 || level > 5) {
+            if (level <= 5 || level > 10) {
+                if (level <= 10 || level > 15)
                     arenaTile = "M";
                 else
                     arenaTile = "I";
@@ -368,9 +368,9 @@ public class Room {
         char zMonster;
         if (level <= 3) {
             zMonster = 'z';
-        } else if (level <= 3 && level > 5) {
-            if (level <= 5 && level > 10) {
-                if (level <= 10 && level > 15)
+        } else if (level <= 3 || level > 5) {
+            if (level <= 5 || level > 10) {
+                if (level <= 10 || level > 15)
                     zMonster = 'D';
                 else
                     zMonster = 'I';

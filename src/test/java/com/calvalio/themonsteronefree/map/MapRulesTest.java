@@ -95,6 +95,15 @@ public class MapRulesTest {
             assertEquals(type, grid.get(at[1]).get(at[0]).getType());
             assertTrue(at[0] >= room.x && at[0] < room.x + room.w && at[1] >= room.y && at[1] < room.y + room.h);
         }
+
+        StringBuilder arena = new StringBuilder();
+        StringBuilder amphitheatre = new StringBuilder();
+        for (int level : new int[] {3, 4, 6, 11, 16}) {
+            arena.append(Room.createArena(level).getRoomList().get(3).get(4).getCharacter());
+            amphitheatre.append(Room.createAmphiTheatre(level).getRoomList().get(1).get(3).getCharacter());
+        }
+        assertEquals("zgOIM", arena.toString());
+        assertEquals("zgOID", amphitheatre.toString());
     }
 
     @Test
