@@ -466,16 +466,20 @@ private static final String TAG = "DungeonActivity";
     
     /**
      * The init and level tasks are cancelled before data and renderer are freed, so neither goes
-     * on to build a level. The fields are nulled afterwards, so later callbacks find them empty.
+     * on to build a level. Their doInBackground holds the task's lock, so a task still running
+     * is waited for before anything it uses is freed. The fields are nulled afterwards, so later
+     * callbacks find them empty.
      */
     private void cleanUp() {
         mGameLoop.running = false;
         
         if (mLoadLevelTask != null) {
             mLoadLevelTask.cancel(true);
+            synchronized (mLoadLevelTask) { }
         }
         if (mInitStuffTask != null) {
             mInitStuffTask.cancel(true);
+            synchronized (mInitStuffTask) { }
         }
         if (mGameLoop != null) {
             mGameLoop.running = false;
@@ -1044,7 +1048,7 @@ private static final String TAG = "DungeonActivity";
     public class LoadLevelTask extends AsyncTask<GameProgression, Integer, World> {
         
         @Override
-        protected World doInBackground(GameProgression... params) {
+        protected synchronized World doInBackground(GameProgression... params) {
             if (mGameLoop != null) {
                 mGameLoop.gamePaused = true;
             }
@@ -1600,7 +1604,7 @@ private static final String TAG = "DungeonActivity";
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected synchronized Void doInBackground(Void... params) {
             long t1 = System.currentTimeMillis();
             mReadyPressed = false;            
             mGameData = new GameData(DungeonActivity.this);

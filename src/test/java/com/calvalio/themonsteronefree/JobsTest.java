@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.threed.jpct.TextureManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** One test a job, each from the app's start through its own screens, played by Phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -281,12 +284,26 @@ public class JobsTest {
         play("back OK");
         assertTrue(phone.top() instanceof LaunchGameActivity);
 
-        // Holding SoundHandler's lock stops the loading task at a step, so that OK comes while it runs.
-        synchronized (SoundHandler.class) {
-            phone.push(new Intent(RuntimeEnvironment.getApplication(), DungeonActivity.class).putExtra("LoadGame", false));
-            phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            phone.dialog().findViewById(R.id.dialog_ok_button).performClick();
-        }
+        // Another thread holds the texture manager's lock, which stops the loading task at its first
+        // texture, so that OK comes while it runs; the lock is let go once OK has to wait.
+        Thread main = Thread.currentThread();
+        AtomicBoolean done = new AtomicBoolean();
+        CountDownLatch held = new CountDownLatch(1);
+        Thread holder = new Thread(() -> {
+            synchronized (TextureManager.getInstance()) {
+                held.countDown();
+                while (!done.get() && main.getState() != Thread.State.BLOCKED) {
+                    Thread.onSpinWait();
+                }
+            }
+        });
+        holder.start();
+        held.await();
+        phone.push(new Intent(RuntimeEnvironment.getApplication(), DungeonActivity.class).putExtra("LoadGame", false));
+        phone.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        phone.dialog().findViewById(R.id.dialog_ok_button).performClick();
+        done.set(true);
+        holder.join();
         phone.settle();
         assertTrue(phone.top() instanceof LaunchGameActivity);
     }
