@@ -208,7 +208,7 @@ private static final String TAG = "DungeonActivity";
     }
 
     public void showtext(String text){
-		mTauntBox.showTex(text); 
+		mTauntBox.showText(text); 
 	}
 	
     
@@ -913,10 +913,10 @@ private static final String TAG = "DungeonActivity";
             	
             	// Distances are compared strictly, so a gap of exactly 4 counts as far and exactly
             	// 2 as only near.
-            	boolean aux1 = false; // cerca en el eje X
-            	boolean aux2 = false; // cerca en el eje Y
-            	boolean aux3 = false; // muy cerca en el eje X
-            	boolean aux4 = false; // muy cerca en el eje Y
+            	boolean nearX = false; // cerca en el eje X
+            	boolean nearY = false; // cerca en el eje Y
+            	boolean veryNearX = false; // muy cerca en el eje X
+            	boolean veryNearY = false; // muy cerca en el eje Y
             	
             	boolean seen = false;
             		
@@ -926,45 +926,45 @@ private static final String TAG = "DungeonActivity";
             	// EJE X
             	if (enemy.getPosition().x > mGameData.mCharacter.getPosition().x){
             		if (enemy.getPosition().x - mGameData.mCharacter.getPosition().x < 4) {
-                		aux1 = true;}
+                		nearX = true;}
             		if (enemy.getPosition().x - mGameData.mCharacter.getPosition().x < 2) {
-                		aux3 = true;}
+                		veryNearX = true;}
             		} 
             	else if (enemy.getPosition().x < mGameData.mCharacter.getPosition().x){
             		if (mGameData.mCharacter.getPosition().x - enemy.getPosition().x < 4){
-            			aux1 = true;}
+            			nearX = true;}
             		if (mGameData.mCharacter.getPosition().x - enemy.getPosition().x < 2){
-            			aux3 = true;}
+            			veryNearX = true;}
             		}
-            	else {aux1 = true; 
-            	        aux3 = true;
+            	else {nearX = true; 
+            	        veryNearX = true;
             	      }
             		
             	//EJE Y
             	if (enemy.getPosition().y > mGameData.mCharacter.getPosition().y){
             		if (enemy.getPosition().y - mGameData.mCharacter.getPosition().y < 4){
-            			aux2 = true;}
+            			nearY = true;}
             		if (enemy.getPosition().y - mGameData.mCharacter.getPosition().y < 2){
-            			aux4 = true;}
+            			veryNearY = true;}
             		} 
             	else if (enemy.getPosition().y < mGameData.mCharacter.getPosition().y){
             		if (mGameData.mCharacter.getPosition().y - enemy.getPosition().y < 4){
-            			aux2 = true;}
+            			nearY = true;}
             		if (mGameData.mCharacter.getPosition().y - enemy.getPosition().y < 2){
-            			aux4 = true;}
+            			veryNearY = true;}
             		}
-            	else {aux2 = true; 
-            		  aux4 = true;
+            	else {nearY = true; 
+            		  veryNearY = true;
             		 }
             	
             	if (!seen)
                 { 
-            		if (aux3 && aux4) 
+            		if (veryNearX && veryNearY) 
             	    {
                      showtext(getResources().getString(R.string.he_is_right_next_to_you));
                     }
 
-            		else if (aux1 && aux2) {
+            		else if (nearX && nearY) {
             			showtext(getResources().getString(R.string.you_hear_footsteps_and_roaring));
             		}
             		
@@ -1162,14 +1162,14 @@ private static final String TAG = "DungeonActivity";
                 if (mText.getVisibility() == View.INVISIBLE){
                     mText.setText(mText.getContext().getText(tauntId));
                     mText.setVisibility(View.VISIBLE);
-                    // Attack and hit taunts disappear after 5000 ms. showTex schedules no hide of
+                    // Attack and hit taunts disappear after 5000 ms. showText schedules no hide of
                     // its own.
                     mText.postDelayed(mRunnable, 5000);
                 }
             }
         }
         
-        private void showTex(String text){
+        private void showText(String text){
        	 mText.setText(text);
                mText.setVisibility(View.VISIBLE);
         }
@@ -1694,9 +1694,8 @@ private static final String TAG = "DungeonActivity";
             if (!loaded) {
                 return;
             }
-            LoadLevelTask lolelitask=new LoadLevelTask ();
-            mLoadLevelTask = lolelitask;
-            lolelitask.execute(mProgression);
+            mLoadLevelTask = new LoadLevelTask();
+            mLoadLevelTask.execute(mProgression);
         } 
        
     }

@@ -208,50 +208,50 @@ public class MazeGenLestat {
 
 	public static String[][] spawnCharAndMonsterandExit(String[][] maze){
 		//Char spawns at a random cell inside the border
-		final int z=rand.nextInt(mazewidth*2-1)+1;
-		final int q=rand.nextInt(mazeheight*2-1)+1;
-		maze[z][q]="@";
+		final int playerX=rand.nextInt(mazewidth*2-1)+1;
+		final int playerY=rand.nextInt(mazeheight*2-1)+1;
+		maze[playerX][playerY]="@";
 		
 		//Monster spawns in the half of the maze opposite to the char
-		int u=rand.nextInt(mazeheight*2-1)+1;
-		int p;
-		// With mazewidth 5, a z above 5 puts the monster in columns 1 to 5, otherwise in columns 4
-		// to 8.
-		if(z>mazewidth)
-			p=rand.nextInt(mazewidth-1+1)+1; //1 to mazewidth
+		int y=rand.nextInt(mazeheight*2-1)+1;
+		int x;
+		// With mazewidth 5, a playerX above 5 puts the monster in columns 1 to 5, otherwise in
+		// columns 4 to 8.
+		if(playerX>mazewidth)
+			x=rand.nextInt(mazewidth-1+1)+1; //1 to mazewidth
 		else{
-			p=rand.nextInt(mazewidth-1+1)+(mazewidth-1);	//mazewidth-1 to end
+			x=rand.nextInt(mazewidth-1+1)+(mazewidth-1);	//mazewidth-1 to end
 		}
 		// The two column ranges meet at mazewidth-1 and mazewidth, so the row is drawn again
 		// while the monster would stand on the player.
-		while(p==z && u==q){
-			u=rand.nextInt(mazeheight*2-1)+1;
+		while(x==playerX && y==playerY){
+			y=rand.nextInt(mazeheight*2-1)+1;
 		}
-		maze[p][u]="M";
+		maze[x][y]="M";
 		
 		//Level end replaces a random wall inside the border
-		String morrrita="M";
-		while(morrrita!="#"){
-			p=rand.nextInt(mazewidth*2-1)+1;
-			u=rand.nextInt(mazeheight*2-1)+1;
-			morrrita=maze[p][u];
+		String picked="M";
+		while(picked!="#"){
+			x=rand.nextInt(mazewidth*2-1)+1;
+			y=rand.nextInt(mazeheight*2-1)+1;
+			picked=maze[x][y];
 		}
-		maze[p][u]=">";
+		maze[x][y]=">";
 	
 		
 		return maze;
 	}
-	public static String converToString(String[][] mazewbot){
+	public static String converToString(String[][] grid){
 		String maze="";
 		// Rows run along y, and each ends with ";". A 2 by 2 maze gives five rows of five
 		// characters, 30 characters in all.
 		for(int k=0; k<(mazeheight*2-1) +2;k++){
-			String loless="";
+			String row="";
 			for(int h=0; h<(mazewidth*2-1) +2;h++){
-				maze+=mazewbot[h][k];
-				loless+=mazewbot[h][k];
+				maze+=grid[h][k];
+				row+=grid[h][k];
 			}
-			Log.w("Monles", loless);
+			Log.w("Monles", row);
 			maze+=";";
 			
 		}
