@@ -572,10 +572,10 @@ private static final String TAG = "DungeonActivity";
         
     @Override
     public void onBackPressed() {
-        // Paused first so the game does not run behind the quit dialog; id 0 maps to it in
+        // Paused first so the game does not run behind the quit dialog; its id maps to it in
         // onCreateDialog.
         pauseGame();
-        showDialog(0);
+        showDialog(DialogFactory.DIALOG_ID_QUIT_GAME);
     }
 
     @Override
@@ -583,13 +583,13 @@ private static final String TAG = "DungeonActivity";
         Dialog dialog = null;
         
         switch (id) {
-            case 0: {
+            case DialogFactory.DIALOG_ID_QUIT_GAME: {
                 // Managed dialogs are built once per id and then reused, so whatever a create
                 // method reads is fixed at its first showing.
                 dialog = createQuitGameDialog();
                 break;
             }
-            case 2: {
+            case DialogFactory.DIALOG_ID_PLAYER_DIED: {
                 dialog = createPlayerDiedDialog();
                 break;
             }
@@ -785,7 +785,7 @@ private static final String TAG = "DungeonActivity";
     }
     
     private Dialog createPlayerDiedDialog() {
-        // The death description is read only when this dialog is first built for id 2; later
+        // The death description is read only when this dialog is first built for its id; later
         // deaths show the same text.
         Dialog dialog = DialogFactory.createPlayerDiedDialog(this, 
                 mGameData.getCurrentMap().getDeathDescription());
@@ -896,7 +896,7 @@ private static final String TAG = "DungeonActivity";
             }
             
             public void playerDied() {
-                showDialog(2);
+                showDialog(DialogFactory.DIALOG_ID_PLAYER_DIED);
                 runSmartWall();
             }
             

@@ -604,8 +604,8 @@ public class GameData
                
         Camera cam = mWorld.getCamera(); 
         // Three world units per tile, the same spacing the builders use for origins.
-        cam.moveCamera(1, 3.0f * mCharacter.getPosition().x);
-        cam.moveCamera(5, 3.0f * mCharacter.getPosition().y);        
+        cam.moveCamera(1, CommonData.boxSize * mCharacter.getPosition().x);
+        cam.moveCamera(5, CommonData.boxSize * mCharacter.getPosition().y);        
 
         // Returning to an earlier level turns the camera half a turn.
         if(oldLevel)
@@ -726,7 +726,7 @@ public class GameData
     			if(tile.getType() == MapTile.TileType.Stairs_Down)
     			{
                     Object3D cube = Object3DHelper.createCube(1.5f, 0.5f, 1.5f);    		
-                    cube.setOrigin(new SimpleVector(3.0f*j, 0, 3.0f*i));
+                    cube.setOrigin(new SimpleVector(CommonData.boxSize*j, 0, CommonData.boxSize*i));
 
                     GameResource res = mResourceHandler.getSingleResource(GameResource.ResourceType.DownstairsTexture);
                     if (res != null)
@@ -744,7 +744,7 @@ public class GameData
     			if(tile.getType() == MapTile.TileType.Stairs_Up)
     			{                     				
                     Object3D cube = Object3DHelper.createCube(1.5f, 0.5f, 1.5f);    		
-                    cube.setOrigin(new SimpleVector(3.0f*j, 0, 3.0f*i));
+                    cube.setOrigin(new SimpleVector(CommonData.boxSize*j, 0, CommonData.boxSize*i));
 
                     GameResource res = mResourceHandler.getSingleResource(GameResource.ResourceType.DownstairsTexture);
                     if (res != null)
@@ -789,7 +789,7 @@ public class GameData
                     light.setIntensity(rgb[0], rgb[1], rgb[2]);
                     // The light sits at the centre of the tile, with the same row/column swap as
                     // the geometry.
-                    light.setPosition(new SimpleVector(3.0f*j, 0.25f, 3.0f*i));
+                    light.setPosition(new SimpleVector(CommonData.boxSize*j, 0.25f, CommonData.boxSize*i));
                     light.enable();
     			}         
     			
@@ -870,7 +870,7 @@ public class GameData
         }
 
         // Tile column x maps to world z and tile row y to world x, three world units apart.
-        cube.setOrigin(new SimpleVector(y * 3.0f, 0.0f, x * 3.0f));
+        cube.setOrigin(new SimpleVector(y * CommonData.boxSize, 0.0f, x * CommonData.boxSize));
 
         ArrayList<GameResource> textures = mResourceHandler.getResourceByType(GameResource.ResourceType.WallTexture);
         if(textures.size() > 0)
@@ -896,7 +896,7 @@ public class GameData
         Object3D cube = Object3DHelper.createCube(1.5f, 0.3f, 1.5f);
         // Obstacles are always new cubes, not clones of a template. They sit at 0.4, between floor
         // and ceiling height.
-        cube.setOrigin(new SimpleVector(y * 3.0f, 0.400000f, x * 3.0f));
+        cube.setOrigin(new SimpleVector(y * CommonData.boxSize, 0.400000f, x * CommonData.boxSize));
 
         ArrayList<GameResource> textures = mResourceHandler.getResourceByType(GameResource.ResourceType.SquareObstacleTexture);
         if(textures.size() > 0)
@@ -929,7 +929,7 @@ public class GameData
             ceil = ceilCube.cloneObject();
         }
 
-        ceil.setOrigin(new SimpleVector(y * 3.0f, -0.59f, x * 3.0f));
+        ceil.setOrigin(new SimpleVector(y * CommonData.boxSize, -0.59f, x * CommonData.boxSize));
 
         ArrayList<GameResource> textures = mResourceHandler.getResourceByType(GameResource.ResourceType.CeilingTexture);
         if(textures.size() > 0)
@@ -964,7 +964,7 @@ public class GameData
         }
 
         // jPCT's y axis points down, so the floor at +0.55 lies below the ceiling at -0.59.
-        floor.setOrigin(new SimpleVector(y * 3.0f, 0.55f, x * 3.0f));
+        floor.setOrigin(new SimpleVector(y * CommonData.boxSize, 0.55f, x * CommonData.boxSize));
 
         ArrayList<GameResource> textures = mResourceHandler.getResourceByType(GameResource.ResourceType.FloorTexture);
         if(textures.size() > 0)
@@ -988,7 +988,7 @@ public class GameData
     public Object3D createEnemy(MapTile tile, int x, int y, int levelNumber)
     {        
         Object3D enemy = Object3DHelper.createPlane(0.75f,0.400000f, 0.75f);
-        enemy.setOrigin(new SimpleVector(y * 3.0f, 0, x * 3.0f+0.75f));
+        enemy.setOrigin(new SimpleVector(y * CommonData.boxSize, 0, x * CommonData.boxSize+0.75f));
     	
     	Enemy e = EnemyCreationFactory.createEnemy(enemy, tile.getType(), x,y,levelNumber);
     	mResourceHandler.loadResources(e.getResources());

@@ -293,11 +293,11 @@ public class GameGLRenderer implements GLSurfaceView.Renderer {
 			SimpleVector direction = camera.getDirection();
 
 			if (nowMoveY < 0) {
-				direction.scalarMul(3f);
+				direction.scalarMul(CommonData.boxSize);
 				direction.set(direction.x, 0f, direction.z);
 				tmpCamera.moveCamera(direction, 1f / CommonData.maxMoveFrames);
 			} else if (nowMoveY > 0) {
-				direction.scalarMul(-3f);
+				direction.scalarMul(-CommonData.boxSize);
 				direction.set(direction.x, 0f, direction.z);
 				tmpCamera.moveCamera(direction, 1f / CommonData.maxMoveFrames);
 			} else {

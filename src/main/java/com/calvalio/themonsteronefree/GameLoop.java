@@ -315,7 +315,7 @@ public class GameLoop {
 		} else {
 			// moveFrames is reset when a move or turn starts. 15 ticks at 33 ms is about half a
 			// second of animation before the step is finished.
-			if(moveFrames >= 15f) {
+			if(moveFrames >= CommonData.maxMoveFrames) {
 				
 				mGameData.mCharacter.setMoving(false);
 				nowMoveX = 0;

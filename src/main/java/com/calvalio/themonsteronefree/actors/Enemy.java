@@ -240,13 +240,13 @@ public class Enemy extends GameActor {
 
         // Map y becomes world x and map x world z, 3 units per tile; set before advancing, so this
         // frame draws the previous point.
-        obj3d.setOrigin(new SimpleVector(mMovingPosition.y * 3, 0, mMovingPosition.x * 3 + 0.75f));
+        obj3d.setOrigin(new SimpleVector(mMovingPosition.y * CommonData.boxSize, 0, mMovingPosition.x * CommonData.boxSize + 0.75f));
 
         mMovingPosition.x += movex;
         mMovingPosition.y += movey;
 
         if (Math.abs(movex) < 0.01f && Math.abs(movey) < 0.01f) {
-            obj3d.setOrigin(new SimpleVector(getPosition().y * 3, 0, getPosition().x * 3 + 0.75f));
+            obj3d.setOrigin(new SimpleVector(getPosition().y * CommonData.boxSize, 0, getPosition().x * CommonData.boxSize + 0.75f));
             GameLoop.gameEventListener.enemyMoved();
             mState = EnemyState.DoMove;
         }

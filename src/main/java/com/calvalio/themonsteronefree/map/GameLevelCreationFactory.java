@@ -208,8 +208,8 @@ public class GameLevelCreationFactory {
 		
 		ArrayList<ArrayList<MapTile>> aLevel=new ArrayList<ArrayList<MapTile>>();
 		 
-		int width=+25;
-		int height=25;
+		int width=GameLevel.GAMELEVEL_MAX_WIDTH;
+		int height=GameLevel.GAMELEVEL_MAX_HEIGHT;
 		int level=data.levelNumber;
 		Logger.log("randomLevel, rooms:"+howmanyrooms + " w: "+width+" h: "+height);
 	
