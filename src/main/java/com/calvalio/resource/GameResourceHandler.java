@@ -71,9 +71,9 @@ public class GameResourceHandler {
 	 * Map iteration order is unspecified, so load order here can vary.
 	 */
 	public void loadResources(HashMap<ResourceType, GameResource> newResources) {
-		Iterator it = newResources.entrySet().iterator();
+		Iterator<Map.Entry<ResourceType, GameResource>> it = newResources.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<ResourceType, GameResource> pairs = (Map.Entry<ResourceType, GameResource>)it.next();
+			Map.Entry<ResourceType, GameResource> pairs = it.next();
 			GameResource res = pairs.getValue();
 			res.loadResource(mContext);
 			mResources.add(res);

@@ -28,9 +28,9 @@ public class TextureResource extends GameResource {
 			
 			try {
 				// The true flag keeps the alpha channel of the raw resource.
-				Texture deTex = new Texture(context.getResources().openRawResource(getId()), true);
-				deTex.compress();
-				TextureManager.getInstance().addTexture(getName(), deTex);
+				Texture texture = new Texture(context.getResources().openRawResource(getId()), true);
+				texture.compress();
+				TextureManager.getInstance().addTexture(getName(), texture);
 			}
 			catch (Exception e) {
 				Logger.log("Error while loading resource" + this.getName());

@@ -369,8 +369,6 @@ private static final String TAG = "DungeonActivity";
         
         mLoadingScreen.reset();
 
-        mGameData.getCurrentMap();
-
         // Going back and going forward both show an automatic slideshow of previews for the
         // current map's level. The game end shows no slides and the end buttons instead.
         if (previous) {
@@ -1109,8 +1107,6 @@ private static final String TAG = "DungeonActivity";
         }
         
         private void updateHealth(Character character) {
-            character.getHealth();
-            
             mHandler.post(new Runnable() {
                 public void run() {
                 }
@@ -1610,8 +1606,6 @@ private static final String TAG = "DungeonActivity";
             mGameData = new GameData(DungeonActivity.this);
             
             publishProgress(1);
-            
-            DungeonApplication application = (DungeonApplication) getApplication();
             
             publishProgress(2);
             

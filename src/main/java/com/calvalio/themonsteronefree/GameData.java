@@ -434,8 +434,6 @@ public class GameData
                         if(found)
                         {
                             // encounter enemy
-                            mWorld.getCamera();
-
                             mCharacter.setHealth(0);
                             mWorld.setAmbientLight(255,0,0);
 
@@ -896,7 +894,7 @@ public class GameData
         Object3D cube = Object3DHelper.createCube(1.5f, 0.3f, 1.5f);
         // Obstacles are always new cubes, not clones of a template. They sit at 0.4, between floor
         // and ceiling height.
-        cube.setOrigin(new SimpleVector(y * CommonData.boxSize, 0.400000f, x * CommonData.boxSize));
+        cube.setOrigin(new SimpleVector(y * CommonData.boxSize, 0.4f, x * CommonData.boxSize));
 
         ArrayList<GameResource> textures = mResourceHandler.getResourceByType(GameResource.ResourceType.SquareObstacleTexture);
         if(textures.size() > 0)
@@ -987,7 +985,7 @@ public class GameData
     
     public Object3D createEnemy(MapTile tile, int x, int y, int levelNumber)
     {        
-        Object3D enemy = Object3DHelper.createPlane(0.75f,0.400000f, 0.75f);
+        Object3D enemy = Object3DHelper.createPlane(0.75f,0.4f, 0.75f);
         enemy.setOrigin(new SimpleVector(y * CommonData.boxSize, 0, x * CommonData.boxSize+0.75f));
     	
     	Enemy e = EnemyCreationFactory.createEnemy(enemy, tile.getType(), x,y,levelNumber);

@@ -98,10 +98,8 @@ public class GameGLRenderer implements GLSurfaceView.Renderer {
 		if (mListener!=null) mListener.rendererLoading();
 
 		if (fb != null) {
-			int w = mScreenWidth;
-			int h = mScreenHeight;
 			fb.dispose();
-			fb = new FrameBuffer(gl, w, h);
+			fb = new FrameBuffer(gl, mScreenWidth, mScreenHeight);
 		}
 
 		doPreWarm = true;

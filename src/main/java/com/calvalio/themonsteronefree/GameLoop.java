@@ -78,8 +78,6 @@ public class GameLoop {
 	}
 	
 	public void startGameTask() {
-		System.currentTimeMillis();
-		
 		// Removing first keeps repeated starts from running two chains of the task.
 		mHandler.removeCallbacks(mUpdateTimeTask);
 		mHandler.postDelayed(mUpdateTimeTask, 100);
@@ -207,8 +205,7 @@ public class GameLoop {
 			}
 
 			if(mSurfaceView != null) {
-				GameSurfaceView gLView = (GameSurfaceView)mSurfaceView;
-				gLView.requestRender();
+				mSurfaceView.requestRender();
 			} else {
 				Log.i(TAG, "mGLView is zero");
 			}

@@ -171,7 +171,6 @@ public class SaveGameHandler {
 	 */
 	private boolean saveGame(Context context, byte[] content) {
 		OutputStream outputStream;
-		String filename = sSaveGameFileName;
 
 		if (mContext == null) {
 			Logger.log("SaveGameHandler context is null");
@@ -185,7 +184,7 @@ public class SaveGameHandler {
 
 		try {
 			// MODE_PRIVATE replaces any earlier file, so there is a single save slot.
-			outputStream = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+			outputStream = mContext.openFileOutput(sSaveGameFileName, Context.MODE_PRIVATE);
 			outputStream.write(content);
 			outputStream.close();
 			Logger.log("SaveGameHandler saved file successfully");

@@ -29,7 +29,6 @@ public class EnemyCreationFactory {
 		
 		// the passed-in type is ignored; the enemy type is always chosen here
 		enemyType = getRandomEnemy(level);
-		int newStat = 0;
 		switch(enemyType) {
 		case Monster:
 			logic = Enemy.EnemyMovementLogic.ClosePlayer;
@@ -37,8 +36,7 @@ public class EnemyCreationFactory {
 			enemy = new Enemy(enemyType, logic);
 			enemy.obj3d = model;
 			// Health is 250 plus a random roll, so it always has a floor of 250.
-			newStat = CommonData.nextRandomInt(350)+250;
-			initHealth(enemy, newStat);
+			initHealth(enemy, CommonData.nextRandomInt(350)+250);
 			// Melee and ranged both use the same rolled value plus 20.
 			initCombatDamage(enemy, stat+20, stat+20);
 			enemy.setName("Demon");
