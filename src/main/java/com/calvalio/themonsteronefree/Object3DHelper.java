@@ -4,7 +4,7 @@ import com.threed.jpct.Object3D;
 import com.threed.jpct.SimpleVector;
 
 /**
- * A collection of methods to create primitive objects in Jcpt
+ * A collection of methods to create primitive objects in jPCT
  * 
  *
  */
